@@ -61,8 +61,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 
-import sun.reflect.Reflection;
-
 /**
  * Console class
  * 
@@ -108,18 +106,10 @@ public class Console{
      * @param MaxBuffer defines the size of the scrollback buffer in characters.
      */
     public Console(int MaxBuffer) {
-        // Walks up the call stack until getCallerClass returns null. Caller ends up as the name of
-        // the class in the last non-null frame, and is later used as the window title.
-        int i = 0;
-        Class caller = null;
-        do {
-            caller = Reflection.getCallerClass(i);
-            if (caller != null){
-                Caller = caller.getName();
-            }
-            i++;
-        }
-        while (caller!=null);
+        // Caller ends up as the name of the class in the outermost frame of the calling thread's
+        // stack, and is later used as the window title.
+        StackTraceElement[] frames = Thread.currentThread().getStackTrace();
+        Caller = frames[frames.length - 1].getClassName();
         // check for Mac and do some things differently if it is a Mac
         if ( (System.getProperty("mrj.version")) != null) {
             System.setProperty("com.apple.macos.useScreenMenuBar", "true");
@@ -172,7 +162,6 @@ public class Console{
         JPanel ButPanel = new JPanel();
         Font font = null;
         Font butFont = null;
-        int printStart = 0, printMax = 0;
         boolean allowExit = false;
 
         /**
@@ -251,7 +240,7 @@ public class Console{
                 piErr = new PipedInputStream();
                 poErr = new PipedOutputStream(piErr);
                 boErr = new BufferedOutputStream(poErr);
-                System.setErr(new PrintStream(boOut, true));
+                System.setErr(new PrintStream(boErr, true));
                 poIn = new PipedOutputStream();
                 piIn = new PipedInputStream(poIn);
                 // From here System.in reads whatever PWin writes into poIn, that is, lines entered
@@ -430,9 +419,8 @@ public class Console{
                                 SaveFile.getParent()+"/",
                                 "Confirm Overwrite",
                                 JOptionPane.YES_NO_OPTION);
-                        // Only an explicit No cancels. Closing the confirm dialog lets the
-                        // overwrite go ahead.
-                        if(n == JOptionPane.NO_OPTION){
+                        // Only Yes overwrites. No, or closing the confirm dialog, cancels.
+                        if(n != JOptionPane.YES_OPTION){
                             JOptionPane.showMessageDialog(this,"Saving was canceled.\nNothing was written to disk.");
                             return;
                         }
@@ -587,12 +575,13 @@ public class Console{
                 }
                 // Restarts from the top when there is no previous hit, or when a match of this
                 // length could no longer fit after the last one.
+                int searchFrom = lastFindPos + SearchText.length();
                 if (lastFindPos < 0 || lastFindPos + SearchText.length() > textArea.getDocument().getLength() - 1) {
                     JOptionPane.showMessageDialog(this, "Restarting search from the top");
-                    lastFindPos = 0;
+                    searchFrom = 0;
                 }
                 try {
-                    lastFindPos = textArea.getDocument().getText(0, textArea.getDocument().getLength() - 1).toLowerCase().indexOf(SearchText.toLowerCase(), lastFindPos + SearchText.length());
+                    lastFindPos = textArea.getDocument().getText(0, textArea.getDocument().getLength() - 1).toLowerCase().indexOf(SearchText.toLowerCase(), searchFrom);
                 }
                 catch (BadLocationException ble) {
                     ble.printStackTrace();
@@ -621,7 +610,7 @@ public class Console{
                 try {
                     // lastIndexOf over the text before lastFindPos finds the nearest earlier
                     // match.
-                    lastFindPos = textArea.getDocument().getText(0, lastFindPos - 1).toLowerCase().lastIndexOf(SearchText.toLowerCase());
+                    lastFindPos = textArea.getDocument().getText(0, lastFindPos).toLowerCase().lastIndexOf(SearchText.toLowerCase());
                 }
                 catch (BadLocationException ble) {
                     ble.printStackTrace();
@@ -650,6 +639,7 @@ public class Console{
             innerConsole C;
             boolean errorThread;
             Color Red;
+            int printStart = 0, printMax = 0;
 
             ReaderThread(PipedInputStream pi, innerConsole C, boolean errorThread) {
                 this.pi = pi;
@@ -666,8 +656,8 @@ public class Console{
                     while (true) {
                         int len = pi.read(buf);
                         if (len == -1) break;
-                        // printStart and printMax are fields of the enclosing console and are
-                        // reset for every chunk.
+                        // printStart and printMax are this thread's own and are reset for every
+                        // chunk.
                         printStart = 0;
                         printMax = len;
                         // ESC [ 2 J clears the console
@@ -710,16 +700,16 @@ public class Console{
                         if (excess >= maxExcess) {
                             int delrange = 0;
                             try {
-                                delrange = Math.max(excess, textArea.getDocument().getText(0, tlen).indexOf('\n', excess));
+                                delrange = Math.max(excess, textArea.getDocument().getText(0, tlen).indexOf('\n', excess) + 1);
                             }
                             catch (Exception te) {
                                 delrange = excess;
                             }
                             textArea.replaceRange("", 0, delrange);
                             textArea.setCaretPosition(textArea.getDocument().getLength());
-                            // After a trim insertPos jumps to the document end, so any typed but
-                            // unsent text is no longer part of the next Enter line.
-                            insertPos = (int) textArea.getDocument().getLength();
+                            // insertPos moves back by what was cut, so typed but unsent text still
+                            // goes with the next Enter line.
+                            insertPos -= delrange;
                         }
                     }
                 }
