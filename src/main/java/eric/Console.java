@@ -355,8 +355,9 @@ public class Console{
          * the input. It also moves the caret to the end, so typing always lands after insertPos.
          */
         public void keyPressed(KeyEvent e) {
+            // Outside the lock: a flush may wait for the ReaderThreads, which take it.
+            System.out.flush();
             synchronized (this) {
-                System.out.flush();
                 textArea.setCaretPosition(textArea.getDocument().getLength());
             }
         }
@@ -370,6 +371,9 @@ public class Console{
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 synchronized (this) {
                     int docEnd = textArea.getDocument().getLength();
+                    // Backspacing into earlier output can leave insertPos past the end, and then
+                    // nothing is sent.
+                    insertPos = Math.min(insertPos, docEnd);
                     int len = docEnd - insertPos;
                     String InputText = null;
                     try {
@@ -450,11 +454,13 @@ public class Console{
                 try {
                     if (t != null && t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                         String text = (String) t.getTransferData(DataFlavor.stringFlavor);
-                        textArea.append(text);
-                        textArea.setCaretPosition(textArea.getDocument().getLength());
-                        // The pasted text is sent to System.in at once and insertPos moves past
-                        // it. The next Enter sends only what is typed after the paste.
-                        insertPos = (int) textArea.getDocument().getLength();
+                        synchronized (this) {
+                            textArea.append(text);
+                            textArea.setCaretPosition(textArea.getDocument().getLength());
+                            // The pasted text is sent to System.in at once and insertPos moves past
+                            // it. The next Enter sends only what is typed after the paste.
+                            insertPos = (int) textArea.getDocument().getLength();
+                        }
                         PWin.print(text);
                         PWin.flush();
                     }
@@ -522,11 +528,13 @@ public class Console{
                 }
             }
             if (ev.getSource() == clearAction) {
-                textArea.setText("");
-                textArea.setCaretPosition(0);
-                // insertPos must return to 0 with the text, or the next insert would point past
-                // the end of the empty document.
-                insertPos = 0;
+                synchronized (this) {
+                    textArea.setText("");
+                    textArea.setCaretPosition(0);
+                    // insertPos must return to 0 with the text, or the next insert would point past
+                    // the end of the empty document.
+                    insertPos = 0;
+                }
             }
             if (ev.getSource() == SearchBut) {
                 String ST = getSearchText(SearchText);
@@ -543,6 +551,7 @@ public class Console{
                     };
                     // Puts the highlighted field back to its normal colour after 3000 ms.
                     javax.swing.Timer t = (new javax.swing.Timer(3000, blinkTF));
+                    t.setRepeats(false);
                     t.start();
                     return;
                 }
@@ -552,7 +561,7 @@ public class Console{
                 try {
                     // Both sides are lowercased, so the match ignores case. lastFindPos is -1 when
                     // nothing is found.
-                    lastFindPos = textArea.getDocument().getText(0, textArea.getDocument().getLength() - 1).toLowerCase().indexOf(SearchText.toLowerCase(), searchStart);
+                    lastFindPos = textArea.getDocument().getText(0, textArea.getDocument().getLength()).toLowerCase().indexOf(SearchText.toLowerCase(), searchStart);
                 }
                 catch (BadLocationException ble) {
                     ble.printStackTrace();
@@ -581,7 +590,7 @@ public class Console{
                     searchFrom = 0;
                 }
                 try {
-                    lastFindPos = textArea.getDocument().getText(0, textArea.getDocument().getLength() - 1).toLowerCase().indexOf(SearchText.toLowerCase(), searchFrom);
+                    lastFindPos = textArea.getDocument().getText(0, textArea.getDocument().getLength()).toLowerCase().indexOf(SearchText.toLowerCase(), searchFrom);
                 }
                 catch (BadLocationException ble) {
                     ble.printStackTrace();
@@ -654,66 +663,80 @@ public class Console{
                 byte[] buf = new byte[1024];
                 try {
                     while (true) {
-                        int len = pi.read(buf);
+                        int len;
+                        try {
+                            len = pi.read(buf);
+                        }
+                        catch (IOException e) {
+                            // A pipe reports an error whenever the thread that wrote to it last
+                            // has ended, though another thread may write next. Reading goes on
+                            // after a short pause.
+                            Thread.sleep(100);
+                            continue;
+                        }
                         if (len == -1) break;
-                        // printStart and printMax are this thread's own and are reset for every
-                        // chunk.
-                        printStart = 0;
-                        printMax = len;
-                        // ESC [ 2 J clears the console
-                        for (int i = 0; i < len; i++) {
-                            if (buf[i] == 27) {
-                                if ((char) buf[++i] == '[') {
-                                    if ((char) buf[++i] == '2') {
-                                        if ((char) buf[++i] == 'J') {
-                                            i++;
-                                            textArea.setText("");
-                                            textArea.setCaretPosition(0);
-                                            printStart = i;
-                                            printMax = len - i;
-                                            insertPos = 0;
+                        synchronized (C) {
+                            // printStart and printMax are this thread's own and are reset for every
+                            // chunk.
+                            printStart = 0;
+                            printMax = len;
+                            // ESC [ 2 J clears the console when all four bytes are in this chunk
+                            for (int i = 0; i < len; i++) {
+                                if (buf[i] == 27 && i + 3 < len) {
+                                    if ((char) buf[++i] == '[') {
+                                        if ((char) buf[++i] == '2') {
+                                            if ((char) buf[++i] == 'J') {
+                                                i++;
+                                                textArea.setText("");
+                                                textArea.setCaretPosition(0);
+                                                printStart = i;
+                                                printMax = len - i;
+                                                insertPos = 0;
+                                            }
                                         }
                                     }
                                 }
                             }
-                        }
-                        // Output goes in at insertPos rather than at the document end. Text the
-                        // user has typed but not yet sent therefore stays after the program's
-                        // output. Advancing insertPos by printMax keeps it marking the end of
-                        // output.
-                        textArea.insert(new String(buf, printStart, printMax), insertPos);
-                        // setForeground colours the whole text area, not only the text just
-                        // inserted.
-                        if (errorThread) textArea.setForeground(new Color(255, 0, 0));
-                        insertPos += printMax;
-                        textArea.setCaretPosition(textArea.getDocument().getLength());
-                        // Do some tidying up in an attempt to avoid running out of memory
-                        int tlen = textArea.getDocument().getLength();
-                        int maxExcess = 500;
-                        int excess = tlen - MaxBuffer;
-                        // Trimming waits until the document is at least 500 characters past
-                        // MaxBuffer, so it does not run on every chunk. The cut extends to the
-                        // first newline at or after the excess, so the top line is removed whole.
-                        // For example, with MaxBuffer 16000 and length 16600 the excess is 600; if
-                        // the next newline is at 650, characters 0 to 650 go. With no newline,
-                        // indexOf gives -1 and Math.max falls back to 600.
-                        if (excess >= maxExcess) {
-                            int delrange = 0;
-                            try {
-                                delrange = Math.max(excess, textArea.getDocument().getText(0, tlen).indexOf('\n', excess) + 1);
-                            }
-                            catch (Exception te) {
-                                delrange = excess;
-                            }
-                            textArea.replaceRange("", 0, delrange);
+                            // The user may have backspaced into the output before insertPos.
+                            insertPos = Math.min(insertPos, textArea.getDocument().getLength());
+                            // Output goes in at insertPos rather than at the document end. Text the
+                            // user has typed but not yet sent therefore stays after the program's
+                            // output. Advancing insertPos by printMax keeps it marking the end of
+                            // output.
+                            textArea.insert(new String(buf, printStart, printMax), insertPos);
+                            // setForeground colours the whole text area, not only the text just
+                            // inserted.
+                            if (errorThread) textArea.setForeground(new Color(255, 0, 0));
+                            insertPos += printMax;
                             textArea.setCaretPosition(textArea.getDocument().getLength());
-                            // insertPos moves back by what was cut, so typed but unsent text still
-                            // goes with the next Enter line.
-                            insertPos -= delrange;
+                            // Do some tidying up in an attempt to avoid running out of memory
+                            int tlen = textArea.getDocument().getLength();
+                            int maxExcess = 500;
+                            int excess = tlen - MaxBuffer;
+                            // Trimming waits until the document is at least 500 characters past
+                            // MaxBuffer, so it does not run on every chunk. The cut extends to the
+                            // first newline at or after the excess, so the top line is removed whole.
+                            // For example, with MaxBuffer 16000 and length 16600 the excess is 600; if
+                            // the next newline is at 650, characters 0 to 650 go. With no newline,
+                            // indexOf gives -1 and Math.max falls back to 600.
+                            if (excess >= maxExcess) {
+                                int delrange = 0;
+                                try {
+                                    delrange = Math.max(excess, textArea.getDocument().getText(0, tlen).indexOf('\n', excess) + 1);
+                                }
+                                catch (Exception te) {
+                                    delrange = excess;
+                                }
+                                textArea.replaceRange("", 0, delrange);
+                                textArea.setCaretPosition(textArea.getDocument().getLength());
+                                // insertPos moves back by what was cut, so typed but unsent text still
+                                // goes with the next Enter line.
+                                insertPos -= delrange;
+                            }
                         }
                     }
                 }
-                catch (IOException e) {}
+                catch (InterruptedException e) {}
             }
         }
 

@@ -70,6 +70,23 @@ public class ConsoleTest {
         ConsoleDriver.type(C, "abc\n");
         assertEquals("abc", In.readLine());
         assertEquals("Hello World\nabc\n", C.textArea.getText());
+        // Backspacing into the output leaves insertPos past the end: Enter sends nothing.
+        ConsoleDriver.type(C, "\b\b\b\ndef\n");
+        assertEquals("def", In.readLine());
+        ConsoleDriver.type(C, "\b\b\b\b\b\b");
+        System.out.println("out");
+        assertEquals("Hello World\nout\n", shown("out"));
+        // Output still shows once the thread that wrote last has ended.
+        Thread T = new Thread() {
+            public void run() {
+                System.out.println("ended");
+            }
+        };
+        T.start();
+        T.join();
+        Thread.sleep(3500);
+        System.out.println("later");
+        assertTrue(shown("later").endsWith("ended\nlater\n"));
     }
 
     @Test
@@ -97,6 +114,10 @@ public class ConsoleTest {
         assertEquals("new\n", shown("new"));
         System.out.print("abc\033[2Jxyz\n");
         assertEquals("xyz\n", shown("xyz"));
+        // An ESC that ends a full 1024 byte chunk is shown as it is.
+        System.out.print("x".repeat(1023) + "\033");
+        System.out.println("after");
+        assertTrue(shown("after").endsWith("x\033after\n"));
     }
 
     @Test
