@@ -486,7 +486,7 @@ public class Console{
             }
             if (ev.getSource() == printAllAction) {
                 try {
-                    textArea.print_2();
+                    textArea.printWithDialog();
                 }
                 catch (Exception e) {}
             }
@@ -521,7 +521,7 @@ public class Console{
                     SimplePrintableJTextArea tatemp = new SimplePrintableJTextArea();
                     tatemp.setFont(font);
                     tatemp.setText(S);
-                    tatemp.print_2();
+                    tatemp.printWithDialog();
                     tatemp = null;
                 }
                 catch (Exception e) {
@@ -774,7 +774,7 @@ public class Console{
             /**
              * This public method print will invoke the javax print dialog box and then attempt to print the Text Component
              */
-            public void print_2() { // another general print method
+            public void printWithDialog() {
                 PrinterJob printJob = PrinterJob.getPrinterJob();
                 printJob.setPrintable(this);
                 printJob.setJobName(jobName); // this string appears in the print options panel
@@ -795,8 +795,8 @@ public class Console{
                     try {
                         printJob.print(attrs);
                     }
-                    catch (Exception PrintException) {
-                        PrintException.printStackTrace();
+                    catch (Exception pe) {
+                        pe.printStackTrace();
                     }
                 }
             }
