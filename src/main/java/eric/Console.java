@@ -196,8 +196,7 @@ public class Console{
          * caller keeps its previous SearchText when the result is empty.
          */
         public String getSearchText(String initialText){
-            String str = SearchTF.getText();
-            return str;
+            return SearchTF.getText();
         }
 
         private innerConsole(){
@@ -459,7 +458,7 @@ public class Console{
                             textArea.setCaretPosition(textArea.getDocument().getLength());
                             // The pasted text is sent to System.in at once and insertPos moves past
                             // it. The next Enter sends only what is typed after the paste.
-                            insertPos = (int) textArea.getDocument().getLength();
+                            insertPos = textArea.getDocument().getLength();
                         }
                         PWin.print(text);
                         PWin.flush();
@@ -522,7 +521,6 @@ public class Console{
                     tatemp.setFont(font);
                     tatemp.setText(S);
                     tatemp.printWithDialog();
-                    tatemp = null;
                 }
                 catch (Exception e) {
                 }
@@ -597,7 +595,6 @@ public class Console{
                 }
                 if (lastFindPos > -1) {
                     textArea.setCaretPosition(lastFindPos);
-                    textArea.setCaretPosition(lastFindPos);
                     textArea.setSelectionStart(lastFindPos);
                     textArea.setSelectionEnd(lastFindPos + SearchText.length());
                 }
@@ -625,7 +622,6 @@ public class Console{
                     ble.printStackTrace();
                 }
                 if (lastFindPos > -1) {
-                    textArea.setCaretPosition(lastFindPos);
                     textArea.setCaretPosition(lastFindPos);
                     textArea.setSelectionStart(lastFindPos);
                     textArea.setSelectionEnd(lastFindPos + SearchText.length());
@@ -683,9 +679,9 @@ public class Console{
                             // ESC [ 2 J clears the console when all four bytes are in this chunk
                             for (int i = 0; i < len; i++) {
                                 if (buf[i] == 27 && i + 3 < len) {
-                                    if ((char) buf[++i] == '[') {
-                                        if ((char) buf[++i] == '2') {
-                                            if ((char) buf[++i] == 'J') {
+                                    if (buf[++i] == '[') {
+                                        if (buf[++i] == '2') {
+                                            if (buf[++i] == 'J') {
                                                 i++;
                                                 textArea.setText("");
                                                 textArea.setCaretPosition(0);
@@ -820,10 +816,8 @@ public class Console{
                 if (start_line >= getLineCount()) { // number of lines to print
                     return 1;
                 }
-                int page_count = (int) (getLineCount() / lines_per_page) + 1;
                 int end_line = start_line + lines_per_page;
                 int linepos = top_margin;
-                getLineCount();
                 // Drawing is moved to the imageable origin, so the margins are measured from
                 // there. The y passed to drawString is the baseline, starting at top_margin.
                 g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
