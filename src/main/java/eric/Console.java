@@ -702,7 +702,7 @@ public class Console{
                             textArea.insert(new String(buf, printStart, printMax), insertPos);
                             // setForeground colours the whole text area, not only the text just
                             // inserted.
-                            if (errorThread) textArea.setForeground(new Color(255, 0, 0));
+                            if (errorThread) textArea.setForeground(Color.RED);
                             insertPos += printMax;
                             textArea.setCaretPosition(textArea.getDocument().getLength());
                             // Do some tidying up in an attempt to avoid running out of memory
@@ -798,7 +798,7 @@ public class Console{
             }
 
             /**
-             * Renders one page for the print system in 9 point type. Returning 1 (NO_SUCH_PAGE)
+             * Renders one page for the print system in 9 point type. Returning NO_SUCH_PAGE
              * once the start line passes the last line is what ends the job.
              */
             public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
@@ -814,7 +814,7 @@ public class Console{
                 int lines_per_page = (bodyheight - top_margin - bottom_margin) / lineheight;
                 int start_line = lines_per_page * pageIndex;
                 if (start_line >= getLineCount()) { // number of lines to print
-                    return 1;
+                    return Printable.NO_SUCH_PAGE;
                 }
                 int end_line = start_line + lines_per_page;
                 int linepos = top_margin;
