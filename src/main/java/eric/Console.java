@@ -583,7 +583,7 @@ public class Console{
                 // Restarts from the top when there is no previous hit, or when a match of this
                 // length could no longer fit after the last one.
                 int searchFrom = lastFindPos + SearchText.length();
-                if (lastFindPos < 0 || lastFindPos + SearchText.length() > textArea.getDocument().getLength() - 1) {
+                if (lastFindPos < 0 || searchFrom > textArea.getDocument().getLength() - 1) {
                     JOptionPane.showMessageDialog(this, "Restarting search from the top");
                     searchFrom = 0;
                 }
